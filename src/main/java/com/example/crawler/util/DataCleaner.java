@@ -21,7 +21,6 @@ public class DataCleaner {
     private static final Pattern NUMBER_PATTERN = Pattern.compile("\\d+(\\.\\d+)?");
     private static final DateTimeFormatter FULL_TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm[:ss]");
     private static final DateTimeFormatter HOUR_MINUTE_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
-    private static final JiebaSegmenter SEGMENTER = new JiebaSegmenter();
 
     /**
      * 清洗价格："£51.77" -> 51.77，null 或不含数字时返回 0
@@ -103,10 +102,17 @@ public class DataCleaner {
      * 用结巴分词切分标题，只保留含字母或汉字的两字及以上词语
      */
     public static String[] extractWords(String title) {
-        return SEGMENTER.sentenceProcess(title).stream()
+        return SegmenterHolder.SEGMENTER.sentenceProcess(title).stream()
                 .map(String::trim)
                 .filter(word -> word.length() >= 2 && word.matches(".*\\p{L}.*"))
                 .toArray(String[]::new);
+    }
+
+    /**
+     * 结巴分词器在第一次分词时才加载词典
+     */
+    private static class SegmenterHolder {
+        private static final JiebaSegmenter SEGMENTER = new JiebaSegmenter();
     }
 
     /**
