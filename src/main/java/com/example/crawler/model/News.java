@@ -21,4 +21,8 @@ public class News {
     public String getPublishTime() {
         return publishTime;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

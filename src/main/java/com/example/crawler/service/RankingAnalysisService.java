@@ -128,9 +128,10 @@ public class RankingAnalysisService {
         
         // 计算中位数
         List<Double> sortedScores = scores.stream().sorted().collect(Collectors.toList());
-        // For even sizes this takes the upper middle element rather than averaging the two middle
-        // ones. For example, [10, 20, 30, 40] gives 30, not 25.
-        double median = sortedScores.get(sortedScores.size() / 2);
+        // For even sizes the two middle elements are averaged: [10, 20, 30, 40] gives 25.
+        int middle = sortedScores.size() / 2;
+        double median = sortedScores.size() % 2 == 0
+                ? (sortedScores.get(middle - 1) + sortedScores.get(middle)) / 2 : sortedScores.get(middle);
         
         System.out.println("最高分: " + String.format("%.2f", maxScore));
         System.out.println("最低分: " + String.format("%.2f", minScore));

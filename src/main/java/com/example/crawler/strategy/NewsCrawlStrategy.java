@@ -3,7 +3,8 @@
  * parses the HTML with Jsoup and first tries list containers through parseNews, falling back to
  * every link whose href contains the site's host name when no container matches. If fewer than the
  * cap were found, it tops up from heading links through parseNewsFromTitleElement. Both parsers
- * return null for entries with no title or URL, and one counter caps the combined total.
+ * return null for entries with no title or URL, a link already collected is skipped, and one
+ * counter caps the combined total.
  */
 package com.example.crawler.strategy;
 
@@ -14,8 +15,10 @@ import com.example.crawler.model.News;
 import com.example.crawler.util.HttpUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -49,7 +52,7 @@ public class NewsCrawlStrategy implements CrawlStrategy<News> {
             
             // 发送请求获取HTML
             String html = HttpUtil.get(NEWS_URL, headers);
-            Document doc = Jsoup.parse(html);
+            Document doc = Jsoup.parse(html, NEWS_URL);
 
             // 尝试不同的选择器来找到新闻列表
             Elements newsElements = doc.select(".news-item, .news-list li, .list-item, .feed-card-item");
@@ -62,16 +65,17 @@ public class NewsCrawlStrategy implements CrawlStrategy<News> {
             }
             
             int count = 0;
+            Set<String> urls = new HashSet<>();
             for (Element element : newsElements) {
-                // count rises only for accepted entries, so null results and swallowed parse
-                // errors do not use up the quota.
+                // count rises only for accepted entries, so null results, links already collected
+                // and swallowed parse errors do not use up the quota.
                 if (count >= MAX_NEWS_COUNT) {
                     break;
                 }
                 
                 try {
                     News news = parseNews(element);
-                    if (news != null && news.getTitle() != null && !news.getTitle().isEmpty()) {
+                    if (news != null && news.getTitle() != null && !news.getTitle().isEmpty() && urls.add(news.getUrl())) {
                         newsList.add(news);
                         count++;
                     }
@@ -84,7 +88,7 @@ public class NewsCrawlStrategy implements CrawlStrategy<News> {
             // 如果新闻数量不足，尝试从标题元素中提取
             if (newsList.size() < MAX_NEWS_COUNT) {
                 // Reached only when the first pass came up short; for example, 12 items from the
-                // first pass leave room for 8 heading links here.
+                // first pass leave room for 8 heading links here. Links already collected are skipped.
                 Elements titleElements = doc.select("h2 a, h3 a, .title a, .news-title a");
                 for (Element element : titleElements) {
                     if (count >= MAX_NEWS_COUNT) {
@@ -93,7 +97,7 @@ public class NewsCrawlStrategy implements CrawlStrategy<News> {
                     
                     try {
                         News news = parseNewsFromTitleElement(element);
-                        if (news != null && news.getTitle() != null && !news.getTitle().isEmpty()) {
+                        if (news != null && news.getTitle() != null && !news.getTitle().isEmpty() && urls.add(news.getUrl())) {
                             newsList.add(news);
                             count++;
                         }
@@ -132,9 +136,8 @@ public class NewsCrawlStrategy implements CrawlStrategy<News> {
             Element linkElement = element.selectFirst("a");
             if (linkElement != null) {
                 title = linkElement.text().trim();
-                // abs:href resolves the link against the document's base URI; the HTML was parsed
-                // without one, so a relative href gives an empty string and the item is dropped by
-                // the check below.
+                // abs:href resolves the link against the document's base URI, the listing page's
+                // address, so relative and protocol-relative links give full URLs.
                 url = linkElement.attr("abs:href");
             }
             

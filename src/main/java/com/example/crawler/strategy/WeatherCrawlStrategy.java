@@ -19,6 +19,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -156,11 +158,12 @@ public class WeatherCrawlStrategy implements CrawlStrategy<Weather> {
                     }
                 }
                 
-                // 设置当前湿度（从小时数据中取第一个值）
+                // 设置当前湿度（小时数据从当地0点开始，取当前整点的值）
                 if (!weather.getHourlyHumidities().isEmpty()) {
                     // With no humidity data, setHumidity is never called and the field keeps its
-                    // initial value.
-                    weather.setHumidity(weather.getHourlyHumidities().get(0));
+                    // initial value. A shorter series gives its last value.
+                    int hour = LocalTime.now(ZoneId.of("Asia/Shanghai")).getHour();
+                    weather.setHumidity(weather.getHourlyHumidities().get(Math.min(hour, weather.getHourlyHumidities().size() - 1)));
                 }
             }
             

@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -116,14 +118,17 @@ class CrawlCommandsTest {
 
     @Test
     void weatherCommandStoresCurrentAndHourlyValuesForEachCity() {
+        int hourBefore = LocalTime.now(ZoneId.of("Asia/Shanghai")).getHour();
         new WeatherCommand(repository).execute();
+        int hourAfter = LocalTime.now(ZoneId.of("Asia/Shanghai")).getHour();
 
         Map<String, Weather> byCity = repository.getWeatherList().stream()
                 .collect(Collectors.toMap(Weather::getCityName, w -> w));
         assertEquals(List.of("上海", "北京", "广州"), byCity.keySet().stream().sorted().collect(Collectors.toList()));
         Weather beijing = byCity.get("北京");
         assertEquals(39.9, beijing.getTemperature());
-        assertEquals(50, beijing.getHumidity());
+        // 当前湿度取当前整点的小时值
+        assertTrue(List.of(50.0 + hourBefore, 50.0 + hourAfter).contains(beijing.getHumidity()));
         assertEquals(5.5, beijing.getWindSpeed());
         assertEquals("小雨", beijing.getWeatherDescription());
         for (Weather weather : byCity.values()) {
