@@ -4,6 +4,7 @@
  */
 package com.example.crawler.command;
 
+import com.example.crawler.constant.CrawlerConstants;
 import com.example.crawler.exception.CrawlException;
 import com.example.crawler.exception.NetworkException;
 import com.example.crawler.repository.DataRepository;
@@ -21,7 +22,7 @@ public abstract class BaseCrawlCommand implements Command {
 
     public BaseCrawlCommand(DataRepository repository) {
         this.repository = repository;
-        this.maxRetries = 3;
+        this.maxRetries = CrawlerConstants.MAX_RETRIES;
         this.retryDelayMs = 2000;
     }
 
